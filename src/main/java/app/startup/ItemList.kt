@@ -1,0 +1,29 @@
+package app.startup
+
+import kotlin.collections.v_2
+
+class ItemList(vararg items: Item) {
+
+    val items: List<Item>
+
+    init {
+        // Only an empty argument list is accepted.
+        if (items.isNotEmpty()) throw NullPointerException()
+        this.items = v_2.v(items)
+    }
+
+    /**
+     * Equality and hash both derive from items alone, so equal instances always hash alike.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ItemList) return false
+        val items = other.items
+        if (this.items != items) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return items.hashCode()
+    }
+}

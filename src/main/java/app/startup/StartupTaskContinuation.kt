@@ -1,0 +1,299 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
+package app.startup
+
+import D.j0_2
+import android.content.Context
+import android.content.SharedPreferences
+import com.openvision.come.BaseApplication
+import kotlin.collections.N_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import org.json.JSONObject
+import services.AppInitializer
+import services.DataRepository
+import services.EventLogger
+import setup.ContextSetup
+import storage.AppStores
+
+/**
+ * Several suspend lambdas sharing one class; [caseId] selects the body that runs.
+ */
+class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
+    val caseId: Int
+    var payload: Any?
+    var label = 0
+
+    /**
+     * Leaves payload null and selects case 7; create later supplies the payload from its value
+     * argument.
+     */
+    constructor(arity: Int, completion: Continuation<Any?>?) : super(arity, completion) {
+        caseId = 7
+        payload = null
+    }
+
+    constructor(payload: Any?, completion: Continuation<Any?>?, caseId: Int) : super(2, completion) {
+        this.caseId = caseId
+        this.payload = payload
+    }
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        // Each call runs a fresh copy built by create, so the label and payload of this instance
+        // never advance.
+        return create(p1, p2 as Continuation<*>).invokeSuspend(Result.success(Unit))
+    }
+
+    override fun create(value: Any?, completion: Continuation<*>): StartupTaskContinuation {
+        @Suppress("UNCHECKED_CAST")
+        val cont = completion as Continuation<Any?>
+        return when (caseId) {
+            // Only case 7 takes its payload from the value argument; every other case carries the
+            // captured payload into the copy.
+            7 -> StartupTaskContinuation(value, cont, 7)
+            else -> StartupTaskContinuation(payload, cont, caseId)
+        }
+    }
+
+    /**
+     * Every case follows one rule: label becomes 1 before the call that may suspend, so a resume
+     * re-enters at branch 1, where getOrThrow rethrows any failure the callee reported. Any other
+     * label throws.
+     */
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        when (caseId) {
+            0 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val c = payload as AsyncLoader
+                        label = 1
+                        if (c.load(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1 -> result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                return Unit
+            }
+            1 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+
+                        val partWrapper = payload as u4.w_2
+                        val args = partWrapper.d as N4.w_2
+                        val rr = args.a
+
+                        val host = rr.d
+
+                        label = 1
+                        val out = DataRepository.instance.fetch(host, this)
+                        if (out == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        return out
+                    }
+                    1 -> return result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            2 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val v = payload as Boolean
+                        val store = AppStores.store
+                        val sp: SharedPreferences = store.prefs
+                        label = 1
+                        val editor = sp.edit()
+                        editor.putBoolean("UserStore_isLogout", v)
+                        // apply updates the in-memory map at once and writes to disk later, so the
+                        // getBoolean fallback below already reads v.
+                        editor.apply()
+                        val flow = store.flows
+                        // putIfAbsent keeps whichever instance was stored first, so concurrent
+                        // creators both end up updating the same object.
+                        val w2 = (flow.get("UserStore_isLogout") ?: run {
+                            val created = G4.D_2.b(sp.getBoolean("UserStore_isLogout", false))
+                            flow.putIfAbsent("UserStore_isLogout", created) ?: created
+                        }) as G4.w_2
+                        (w2 as G4.M_2).l(null, v)
+                        if (Unit == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1 -> result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                return Unit
+            }
+            3 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val context = payload as Context
+                        label = 1
+                        if (ContextSetup.setUp(context, this, 2) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1 -> result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                return Unit
+            }
+            4 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val payloadJson = JSONObject().apply {
+                            put("media_type", "image")
+                            put("min_duration_ms", 1000L)
+                        }
+                        // The logged min_duration_ms matches the 1000 passed below; change both
+                        // together.
+                        EventLogger.log("splash_composed", payloadJson)
+                        label = 1
+                        if (D4.A_2.g(1000L, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1 -> result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+
+                // Reached only after that call returns or resumes normally; if it throws,
+                // splash_finish is never logged and the block never runs.
+                val endPayload = JSONObject().apply { put("reason", "image_duration") }
+                EventLogger.log("splash_finish", endPayload)
+
+                // Value must hold a () -> Unit; any other type fails this cast after splash_finish
+                // is already logged.
+                val wrapper = payload as j0_2<*>
+                @Suppress("UNCHECKED_CAST")
+                val block = wrapper.value as () -> Unit
+                block()
+
+                return Unit
+            }
+            5 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val app = payload as BaseApplication
+                        label = 1
+                        if (AppInitializer.instance.initialize(app, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1 -> result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                return Unit
+            }
+            6 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        label = 1
+                        // The payload is invoked only once this call completes; a failure rethrown
+                        // on resume skips it.
+                        if (D4.A_2.g(2500L, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1 -> result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                (payload as B4.n_2).invoke()
+                return Unit
+            }
+            7 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val userId = payload as String
+                        label = 1
+                        val out = DataRepository.instance.fetch(userId, this)
+                        if (out == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        return out
+                    }
+                    1 -> return result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            8 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val status = (payload as k3.b_2).c.d as k1.g_2
+                        val data = status.data
+                        label = 1
+                        val finish = G4.D_2.i(data, this)
+                        if (finish == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        // The immediate and resumed paths both pass through finishWith, so a null
+                        // result or a null a() yields the fallback either way.
+                        return finishWith(finish)
+                    }
+                    1 -> {
+                        return finishWith(result.getOrThrow())
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            9 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val da = u4.u_2(0)
+                        val db = u4.u_2(0)
+                        val dc = u4.u_2(0)
+
+                        val owner = payload as o.p_2
+                        val scope = owner.A.a
+
+                        val collector = H4.k_2(1, da, db, dc, owner)
+                        label = 1
+                        // The collection never completes normally, so this always suspends.
+                        G4.C_2.l(scope, collector, this)
+                        return COROUTINE_SUSPENDED
+                    }
+                    1 -> {
+                        result.getOrThrow()
+                        return Unit
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            10 -> {
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val holder = payload as o.r_2
+                        label = 1
+                        if (z2.d_2.a(holder, null) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1 -> result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                return Unit
+            }
+            else -> {
+                // The cast runs before the label check, so a wrong payload type fails on resume as
+                // well as on first entry.
+                val w = payload as o0.w_2
+                when (label) {
+                    0 -> {
+                        result.getOrThrow()
+                        val fn = w.C
+                        // Uses label 2 rather than 1; the resume branch accepts both values.
+                        label = 2
+                        if (fn.invoke(w, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    1, 2 -> result.getOrThrow()
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                return Unit
+            }
+        }
+    }
+
+    // Returns the stored values, or the fallback when there are none.
+    private fun finishWith(r: Any?): Any? {
+        val prefs = r as o1.a_2?
+        if (prefs != null) {
+            val v = prefs.a()
+            if (v != null) return v
+        }
+        return N_2.d()
+    }
+}
