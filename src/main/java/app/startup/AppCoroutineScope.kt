@@ -2,16 +2,19 @@ package app.startup
 
 import D.o0_2
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 class AppCoroutineScope(a: o0_2) {
     val host = a
 
     companion object {
         @JvmField
-        val defaultContext = DefaultErrorHandler(D4.u_2.d)
+        val defaultContext = DefaultErrorHandler(CoroutineExceptionHandler)
     }
 
-    val scope: I4.d_2
+    val scope: CoroutineScope
 
     init {
         val d1 = EmptyCoroutineContext
@@ -20,10 +23,10 @@ class AppCoroutineScope(a: o0_2) {
         val combinedContext = c + a1
         val ea = combinedContext + d1
         // Supervisor job without a parent.
-        val p1 = D4.s0_2(null)
+        val p1 = SupervisorJob(null)
         // Added last, so this job replaces any Job element carried by the contexts combined above.
         val p2 = ea + p1
         val q = p2
-        scope = D4.A_2.a(q)
+        scope = CoroutineScope(q)
     }
 }

@@ -1,12 +1,10 @@
 package app.startup
 
-import kotlin.collections.x_2
-
 class FontWeight(val weight: Int) : Comparable<FontWeight> {
     init {
         val x = this.weight
-        // Both bounds are inclusive: 1 and 1000 pass, while 0 and 1001 reach J0.a_2.a.
-        if (x !in 1..1000) J0.a_2.a("Font weight can be in range [1, 1000]. Current value: $x")
+        // Both bounds are inclusive: 1 and 1000 pass, while 0 and 1001 throw IllegalArgumentException.
+        if (x !in 1..1000) throw IllegalArgumentException("Font weight can be in range [1, 1000]. Current value: $x")
     }
 
     fun compareWeight(other: FontWeight): Int {
@@ -53,10 +51,10 @@ class FontWeight(val weight: Int) : Comparable<FontWeight> {
 
         init {
             // All weights from 100 to 900.
-            x_2.h(arrayOf<FontWeight>(
+            listOf(
                 FontWeight(100), FontWeight(200), FontWeight(300),
                 Regular, Standard, DemiBold, Bold, FontWeight(800), FontWeight(900)
-            ))
+            )
         }
     }
 

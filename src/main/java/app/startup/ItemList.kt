@@ -1,7 +1,5 @@
 package app.startup
 
-import kotlin.collections.v_2
-
 class ItemList(vararg items: Item) {
 
     val items: List<Item>
@@ -9,7 +7,7 @@ class ItemList(vararg items: Item) {
     init {
         // Only an empty argument list is accepted.
         if (items.isNotEmpty()) throw NullPointerException()
-        this.items = v_2.v(items)
+        this.items = items.asList()
     }
 
     /**

@@ -2,14 +2,17 @@
 
 package app.startup
 
-import D.j0_2
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.runtime.State
 import com.openvision.come.BaseApplication
-import kotlin.collections.N_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 import services.AppInitializer
 import services.DataRepository
@@ -113,10 +116,10 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                         // putIfAbsent keeps whichever instance was stored first, so concurrent
                         // creators both end up updating the same object.
                         val w2 = (flow.get("UserStore_isLogout") ?: run {
-                            val created = G4.D_2.b(sp.getBoolean("UserStore_isLogout", false))
+                            val created = MutableStateFlow(sp.getBoolean("UserStore_isLogout", false))
                             flow.putIfAbsent("UserStore_isLogout", created) ?: created
-                        }) as G4.w_2
-                        (w2 as G4.M_2).l(null, v)
+                        }) as MutableStateFlow<Boolean>
+                        w2.value = v
                         if (Unit == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> result.getOrThrow()
@@ -149,7 +152,7 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                         // together.
                         EventLogger.log("splash_composed", payloadJson)
                         label = 1
-                        if (D4.A_2.g(1000L, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (suspend { delay(1000L) }.startCoroutineUninterceptedOrReturn(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -162,7 +165,7 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
 
                 // Value must hold a () -> Unit; any other type fails this cast after splash_finish
                 // is already logged.
-                val wrapper = payload as j0_2<*>
+                val wrapper = payload as State<*>
                 @Suppress("UNCHECKED_CAST")
                 val block = wrapper.value as () -> Unit
                 block()
@@ -189,12 +192,12 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                         label = 1
                         // The payload is invoked only once this call completes; a failure rethrown
                         // on resume skips it.
-                        if (D4.A_2.g(2500L, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (suspend { delay(2500L) }.startCoroutineUninterceptedOrReturn(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
-                (payload as B4.n_2).invoke()
+                (payload as () -> Unit).invoke()
                 return Unit
             }
             7 -> {
@@ -218,7 +221,7 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                         val status = (payload as k3.b_2).c.d as k1.g_2
                         val data = status.data
                         label = 1
-                        val finish = G4.D_2.i(data, this)
+                        val finish = suspend { data.first() }.startCoroutineUninterceptedOrReturn(this)
                         if (finish == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         // The immediate and resumed paths both pass through finishWith, so a null
                         // result or a null a() yields the fallback either way.
@@ -244,7 +247,7 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                         val collector = H4.k_2(1, da, db, dc, owner)
                         label = 1
                         // The collection never completes normally, so this always suspends.
-                        G4.C_2.l(scope, collector, this)
+                        suspend { scope.collect(collector) }.startCoroutineUninterceptedOrReturn(this)
                         return COROUTINE_SUSPENDED
                     }
                     1 -> {
@@ -294,6 +297,6 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
             val v = prefs.a()
             if (v != null) return v
         }
-        return N_2.d()
+        return emptyMap<Any?, Any?>()
     }
 }

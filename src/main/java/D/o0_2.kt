@@ -1,0 +1,4 @@
+package D
+
+/** The host that owns an app.startup.AppCoroutineScope. */
+interface o0_2

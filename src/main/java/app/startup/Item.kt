@@ -1,0 +1,3 @@
+package app.startup
+
+typealias Item = app.lookup.Item

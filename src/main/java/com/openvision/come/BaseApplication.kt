@@ -1,0 +1,25 @@
+package com.openvision.come
+
+import android.app.Application
+import app.startup.AppCoroutineScope
+import app.startup.StartupTaskContinuation
+import kotlinx.coroutines.launch
+
+/** The app's Application: sets up its coroutine scope and runs the start-up tasks on it. */
+class BaseApplication : Application(), D.o0_2 {
+    lateinit var appScope: AppCoroutineScope
+
+    override fun onCreate() {
+        super.onCreate()
+        appScope = AppCoroutineScope(this)
+        // The stores are set up (case 3) before the initializer (case 5) runs.
+        appScope.scope.launch {
+            runStartupTask(3)
+            runStartupTask(5)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun runStartupTask(caseId: Int): Any? =
+        (StartupTaskContinuation(this, null, caseId) as suspend (Any?) -> Any?).invoke(null)
+}
