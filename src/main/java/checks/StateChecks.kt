@@ -1,0 +1,3 @@
+package checks
+
+typealias StateChecks = app.coroutine.StateChecks

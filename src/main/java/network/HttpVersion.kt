@@ -1,0 +1,3 @@
+package network
+
+typealias HttpVersion = app.http.HttpVersion
