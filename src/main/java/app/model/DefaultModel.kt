@@ -1,0 +1,4 @@
+package app.model
+
+/** The model used where none is provided. */
+class DefaultModel

@@ -1,0 +1,6 @@
+package app.text
+
+object TextDefaults {
+    /** The text shown where none is given. */
+    const val value = ""
+}
