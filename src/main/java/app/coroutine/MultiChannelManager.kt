@@ -1,0 +1,25 @@
+package app.coroutine
+
+import app.channel.Channel
+
+/** A manager for any number of channels. */
+class MultiChannelManager : SubscriptionManager {
+    /** What each channel read, one entry per value and channel. */
+    val entries = ArrayList<ChannelEntry>()
+    private val watched = HashSet<Channel>()
+    private val pending = LinkedHashSet<ChannelEntry>()
+
+    override fun observerFor(channel: Channel): (Any) -> Unit = { pending.add(ChannelEntry(it, channel)) }
+
+    override fun beginWatch(channel: Channel) {
+        watched.add(channel)
+        pending.removeAll { it.channel == channel }
+    }
+
+    override fun flush() {
+        entries.removeAll { it.channel in watched }
+        for (entry in pending) if (entry !in entries) entries.add(entry)
+        watched.clear()
+        pending.clear()
+    }
+}

@@ -1,0 +1,7 @@
+package app.handler
+
+import app.event.Event
+
+interface EventHandler {
+    fun handle(event: Event)
+}

@@ -1,0 +1,6 @@
+package app.inject
+
+/** Makes an instance each time it is asked. */
+interface InstanceFactory {
+    fun get(): Any?
+}

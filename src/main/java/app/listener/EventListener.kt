@@ -1,0 +1,7 @@
+package app.listener
+
+import app.event.Event
+
+interface EventListener {
+    fun dispatch(event: Event)
+}

@@ -1,0 +1,4 @@
+package app.value
+
+/** Something that holds a value for others. */
+interface ValueHolder
