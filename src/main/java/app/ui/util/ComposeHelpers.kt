@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package app.ui.util
 
 import alignment.AlignmentFunction
@@ -165,7 +167,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
 
     abstract fun onFailure(exception: Throwable)
 
-    abstract fun onMessageReceived(message: com.google.firebase.messaging.v_2)
+    abstract fun onMessageReceived(message: com.google.firebase.messaging.RemoteMessage)
 
     abstract fun onChar(character: Char): Boolean
 
@@ -245,7 +247,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     else -> throw IllegalStateException("This function should only be used for 2-D focus search")
                 }.coerceAtLeast(0f).toLong()
             val minorAxisDistance =
-                if (direction == 3 || direction == 4) {
+                (if (direction == 3 || direction == 4) {
                     val focusedTop = focusedRect.top
                     (focusedRect.bottom - focusedTop) / 2f + focusedTop -
                         ((candidateBottom - candidateTop) / 2f + candidateTop)
@@ -255,7 +257,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                         ((candidateRight - candidateLeft) / 2f + candidateLeft)
                 } else {
                     throw IllegalStateException("This function should only be used for 2-D focus search")
-                }.toLong()
+                }).toLong()
 
             return minorAxisDistance * minorAxisDistance + 13 * majorAxisDistance * majorAxisDistance
         }
@@ -602,7 +604,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 try {
                     intent.putExtra(
                         "android.intent.extra.STREAM",
-                        FileProvider.d(context, image, "${context.packageName}.provider"),
+                        FileProvider.getUriForFile(context, "${context.packageName}.provider", image),
                     )
                 } catch (exception: Exception) {
                     Log.d("share", "$exception")
@@ -830,7 +832,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             composer: UiComposer,
         ) {
             composer.startRestartGroup(-1623958322)
-            if (changed == 0 && composer.skipping()) {
+            if (changed == 0 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 LayoutFunctions.spacer(
@@ -845,7 +847,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             // A null scope means there is nothing to re-run.
             val scope = composer.endRestartGroup()
             if (scope != null) {
-                scope.updateBlock = DividerRestart(changed)
+                scope.updateScope(DividerRestart(changed))
             }
         }
 
@@ -869,7 +871,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 dirty = dirty or (if (composer.changedInstance(onClick)) 32 else 16)
             }
             // The mask 0x13 must equal 18: both parameters unchanged and bit 0 clear.
-            if ((dirty and 0x13) == 18 && composer.skipping()) {
+            if ((dirty and 0x13) == 18 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 val minWidth = 165f
@@ -924,7 +926,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             }
             val scope = composer.endRestartGroup()
             if (scope != null) {
-                scope.updateBlock = ButtonRestartLambda(changed, 3, text, onClick)
+                scope.updateScope(ButtonRestartLambda(changed, 3, text, onClick))
             }
         }
 
@@ -940,7 +942,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             changed: Int,
         ) {
             composer.startRestartGroup(-681305127)
-            if ((((if (composer.changed(modifier)) 4 else 2) or changed) and 3) == 2 && composer.skipping()) {
+            if ((((if (composer.changed(modifier)) 4 else 2) or changed) and 3) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 val filled = modifier.then(SizeModifiers.FILL_MAX_WIDTH)
@@ -966,7 +968,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             }
             val scope = composer.endRestartGroup()
             if (scope != null) {
-                scope.updateBlock = BottomBarRestart(modifier, changed, 0)
+                scope.updateScope(BottomBarRestart(modifier, changed, 0))
             }
         }
 
@@ -993,7 +995,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 retry = onRetry
                 dirty = changed
             }
-            if ((dirty and 3) == 2 && composer.skipping()) {
+            if ((dirty and 3) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 if (retryDefaulted != 0) {
@@ -1003,7 +1005,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     FoundationKit.background(SizeModifiers.FILL_MAX_SIZE, AppColors.BACKGROUND, GraphicsKit.RECTANGLE)
                 val boxPolicy = BoxKit.boxPolicy(Alignments.CENTER, false)
                 val boxKeyHash = composer.compoundKeyHash.hashCode()
-                val boxLocals = composer.currentLocals()
+                val boxLocals = composer.currentCompositionLocalMap
                 val boxModifier = NodeHelpers.materialize(composer, background)
                 val factory = NodeSetters.CONSTRUCTOR
                 composer.startReusableNode()
@@ -1033,7 +1035,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 val topArrangement = Arrangements.TOP
                 val columnPolicy = ColumnPolicies.columnPolicy(composer)
                 val columnKeyHash = composer.compoundKeyHash.hashCode()
-                val columnLocals = composer.currentLocals()
+                val columnLocals = composer.currentCompositionLocalMap
                 val columnMaterialized = NodeHelpers.materialize(composer, columnModifier)
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1086,14 +1088,14 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 }
                 // The ends close the groups in reverse order: replace group, column, then box
                 // after the container.
-                composer.end(false)
-                composer.end(true)
+                composer.endReplaceGroup()
+                composer.endNode()
                 ContentContainer(LayoutSupport.BASE.asModifier(), composer, 0)
-                composer.end(true)
+                composer.endNode()
             }
             val scope = composer.endRestartGroup()
             if (scope != null) {
-                scope.updateBlock = NetworkErrorRestart(retry, changed, defaults)
+                scope.updateScope(NetworkErrorRestart(retry, changed, defaults))
             }
         }
 
@@ -1141,14 +1143,14 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 } else {
                     dirty
                 }
-            if ((dirtyAll and 0x93) == 146 && composer.skipping()) {
+            if ((dirtyAll and 0x93) == 146 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 val fillSize = SizeModifiers.FILL_MAX_SIZE
                 val background = FoundationKit.background(fillSize, AppColors.BACKGROUND, GraphicsKit.RECTANGLE)
                 val boxPolicy = BoxKit.boxPolicy(Alignments.TOP_CENTER, false)
                 val boxKeyHash = composer.compoundKeyHash.hashCode()
-                val boxLocals = composer.currentLocals()
+                val boxLocals = composer.currentCompositionLocalMap
                 val boxModifier = NodeHelpers.materialize(composer, background)
                 val factory = NodeSetters.CONSTRUCTOR
                 composer.startReusableNode()
@@ -1176,7 +1178,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 val topArrangement = Arrangements.TOP
                 val outerColumnPolicy = ColumnPolicies.columnPolicy(composer)
                 val outerColumnKeyHash = composer.compoundKeyHash.hashCode()
-                val outerColumnLocals = composer.currentLocals()
+                val outerColumnLocals = composer.currentCompositionLocalMap
                 val outerColumnMaterialized = NodeHelpers.materialize(composer, outerColumnModifier)
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1196,7 +1198,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 val weighted = WeightModifier(1.0f).then(SizeModifiers.FILL_MAX_WIDTH)
                 val centerPolicy = BoxKit.boxPolicy(Alignments.CENTER, false)
                 val centerKeyHash = composer.compoundKeyHash.hashCode()
-                val centerLocals = composer.currentLocals()
+                val centerLocals = composer.currentCompositionLocalMap
                 val centerMaterialized = NodeHelpers.materialize(composer, weighted)
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1215,7 +1217,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 val contentModifier = LayoutFunctions.paddingSymmetric(base, padding, 0f, 2)
                 val contentPolicy = ColumnPolicies.columnPolicy(composer)
                 val contentKeyHash = composer.compoundKeyHash.hashCode()
-                val contentLocals = composer.currentLocals()
+                val contentLocals = composer.currentCompositionLocalMap
                 val contentMaterialized = NodeHelpers.materialize(composer, contentModifier)
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1267,8 +1269,8 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     linkFontSize, linkWeight, font, linkLetterSpacing, TextDecorations.UNDERLINE, null, 0L, 0, false, 0,
                     0, null, composer, 920150406, 0, 261160,
                 )
-                composer.end(true)
-                composer.end(true)
+                composer.endNode()
+                composer.endNode()
                 // The footer is emitted only for a non-empty `socialItems`. The replace group
                 // brackets it either way.
                 composer.startReplaceGroup(717659467)
@@ -1277,7 +1279,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                         LayoutFunctions.paddingVertical(LayoutFunctions.paddingSymmetric(base, padding, 0f, 2), gap)
                     val footerPolicy = ColumnPolicies.columnPolicy(composer)
                     val footerKeyHash = composer.compoundKeyHash.hashCode()
-                    val footerLocals = composer.currentLocals()
+                    val footerLocals = composer.currentCompositionLocalMap
                     val footerMaterialized = NodeHelpers.materialize(composer, footerModifier)
                     composer.startReusableNode()
                     if (composer.inserting) {
@@ -1295,7 +1297,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     val titleRowModifier = SizeModifiers.height(base, gap)
                     val titleRowPolicy = RowPolicies.rowPolicy(titleArrangement, composer)
                     val titleRowKeyHash = composer.compoundKeyHash.hashCode()
-                    val titleRowLocals = composer.currentLocals()
+                    val titleRowLocals = composer.currentCompositionLocalMap
                     val titleRowMaterialized = NodeHelpers.materialize(composer, titleRowModifier)
                     composer.startReusableNode()
                     if (composer.inserting) {
@@ -1316,7 +1318,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                         259626,
                     )
                     LoadingIndicator(0, composer)
-                    composer.end(true)
+                    composer.endNode()
                     LayoutFunctions.spacer(composer, SizeModifiers.height(base, padding))
                     val gridModifier = SizeModifiers.widthIn(base, 0f, maxTextWidth, 1)
                     val itemGap = 8f
@@ -1331,16 +1333,16 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                         composer,
                         1573302,
                     )
-                    composer.end(true)
+                    composer.endNode()
                 }
-                composer.end(false)
-                composer.end(true)
+                composer.endReplaceGroup()
+                composer.endNode()
                 ContentContainer(LayoutSupport.BASE.asModifier(), composer, 0)
-                composer.end(true)
+                composer.endNode()
             }
             val scope = composer.endRestartGroup()
             if (scope != null) {
-                scope.updateBlock = ServiceErrorRestart(onRetry, onContactSupport, socialItems, changed, 2)
+                scope.updateScope(ServiceErrorRestart(onRetry, onContactSupport, socialItems, changed, 2))
             }
         }
 

@@ -1,0 +1,5 @@
+package guards
+
+object ArgumentChecks {
+    fun fail(message: String): Nothing = throw IllegalArgumentException(message)
+}

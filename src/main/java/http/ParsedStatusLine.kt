@@ -1,0 +1,3 @@
+package http
+
+typealias ParsedStatusLine = okhttp3.internal.http.StatusLine

@@ -1,0 +1,5 @@
+package matchers
+
+interface WrappedValue {
+    val value: Any?
+}

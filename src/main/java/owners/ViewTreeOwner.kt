@@ -1,0 +1,4 @@
+package owners
+
+/** What a view's composition tag holds. */
+typealias ViewTreeOwner = androidx.compose.runtime.CompositionContext

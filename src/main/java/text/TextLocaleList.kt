@@ -1,0 +1,5 @@
+package text
+
+import androidx.compose.ui.text.intl.Locale
+
+class TextLocaleList(val locales: List<Locale>)
