@@ -1,12 +1,10 @@
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
-
 package composables
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambda
-import androidx.compose.runtime.updateChangedFlags
 import app.ui.util.ComposeHelpers
+import runtime.restartFlags
 import runtime.UiComposer
 
 object Lambdas {
@@ -24,5 +22,5 @@ class ServiceErrorRestart(
     @Suppress("UNUSED_PARAMETER") kind: Int,
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, force: Int) =
-        ComposeHelpers.ServiceErrorContent(onRetry, onContactSupport, socialItems, composer, updateChangedFlags(changed or 1))
+        ComposeHelpers.ServiceErrorContent(onRetry, onContactSupport, socialItems, composer, restartFlags(changed))
 }

@@ -10,11 +10,11 @@ import androidx.compose.foundation.layout.ColumnMeasurePolicy
 import androidx.compose.foundation.layout.ColumnScopeInstance
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.FlowRowScope
-import androidx.compose.foundation.layout.MutableWindowInsets
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowMeasurePolicy
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.WindowInsetsHolder
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -37,8 +37,6 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
 import alignment.AlignmentFunction
 import runtime.UiComposer
 import runtime.runComposable
@@ -94,26 +92,14 @@ class SpacedArrangement(space: Float, private val alignment: AlignmentFunction) 
     }
 }
 
-/** The navigation-bar insets of a view, kept up to date while composables read them. */
-class InsetsHolder {
-    private val navigationBars = MutableWindowInsets()
-    val bottomInsets: WindowInsets get() = navigationBars
-    private var accessors = 0
+/** Compose's window insets of a view (its `WindowInsetsHolder`), kept up to date while it has accessors. */
+class InsetsHolder internal constructor(view: View) {
+    private val holder = WindowInsetsHolder.getOrCreateFor(view)
+    val bottomInsets: WindowInsets get() = holder.navigationBars
 
-    fun incrementAccessors(view: View) {
-        if (accessors++ == 0) {
-            ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
-                val bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
-                navigationBars.insets = WindowInsets(bars.left, bars.top, bars.right, bars.bottom)
-                insets
-            }
-            ViewCompat.requestApplyInsets(view)
-        }
-    }
+    fun incrementAccessors(view: View) = holder.incrementAccessors(view)
 
-    fun decrementAccessors(view: View) {
-        if (--accessors == 0) ViewCompat.setOnApplyWindowInsetsListener(view, null)
-    }
+    fun decrementAccessors(view: View) = holder.decrementAccessors(view)
 
     companion object {
         val VIEW_MAP = WeakHashMap<View, InsetsHolder>()
@@ -121,7 +107,7 @@ class InsetsHolder {
 }
 
 object LayoutSupport {
-    fun insetsFor(view: View): InsetsHolder = InsetsHolder.VIEW_MAP.getOrPut(view) { InsetsHolder() }
+    fun insetsFor(view: View): InsetsHolder = InsetsHolder.VIEW_MAP.getOrPut(view) { InsetsHolder(view) }
 
     object BASE {
         fun asModifier(): Modifier = Modifier

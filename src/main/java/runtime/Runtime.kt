@@ -17,6 +17,9 @@ import layout.InsetsHolder
 /** The composer that compiled composables take. */
 typealias UiComposer = Composer
 
+/** The `changed` flags a restart lambda re-runs its composable with: forced, with "same" bits kept. */
+internal fun restartFlags(changed: Int): Int = updateChangedFlags(changed or 1)
+
 /** Calls a composable body with [this] composer, as compiled code calls a composable. */
 @Suppress("UNCHECKED_CAST")
 fun <R> UiComposer.runComposable(content: @Composable () -> R): R = (content as (Composer, Int) -> R)(this, 1)
@@ -45,7 +48,7 @@ class ButtonRestartLambda(
     private val onClick: () -> Unit,
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, force: Int) =
-        ComposeHelpers.RetryButton(text, onClick, composer, updateChangedFlags(changed or 1))
+        ComposeHelpers.RetryButton(text, onClick, composer, restartFlags(changed))
 }
 
 /** The bottom-bar insets effect: counts the view as an accessor of [insets] while composed. */

@@ -1,12 +1,10 @@
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
-
 package screens
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import app.ui.util.ComposeHelpers
+import runtime.restartFlags
 import runtime.runComposable
 
 /** Gives the web screen's current `WebView` (or null). */
@@ -19,7 +17,7 @@ class BottomBarRestart(
     @Suppress("UNUSED_PARAMETER") kind: Int,
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, force: Int) =
-        ComposeHelpers.ContentContainer(modifier, composer, updateChangedFlags(changed or 1))
+        ComposeHelpers.ContentContainer(modifier, composer, restartFlags(changed))
 }
 
 /** Re-runs `NetworkErrorContent` for its restart scope. */
@@ -29,7 +27,7 @@ class NetworkErrorRestart(
     private val defaults: Int,
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, force: Int) =
-        ComposeHelpers.NetworkErrorContent(onRetry, composer, updateChangedFlags(changed or 1), defaults)
+        ComposeHelpers.NetworkErrorContent(onRetry, composer, restartFlags(changed), defaults)
 }
 
 /**
