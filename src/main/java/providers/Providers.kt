@@ -1,11 +1,13 @@
 package providers
 
+import android.app.Application
 import androidx.compose.runtime.staticCompositionLocalOf
-import androidx.lifecycle.ViewModel
+import androidx.lifecycle.AndroidViewModel
+import com.openvision.come.R
 
-/** The app-wide view model: holds the community items the service error screen lists. */
-class AppViewModel : ViewModel() {
-    val socialItems = ArrayList<Any>()
+/** The app-wide view model: holds the community items (a resource list) the service error screen lists. */
+class AppViewModel(app: Application) : AndroidViewModel(app) {
+    val socialItems = ArrayList(app.resources.getStringArray(R.array.community_items).asList())
 }
 
 /** Opens an https page outside the app (in the browser). */

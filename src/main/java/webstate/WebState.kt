@@ -69,7 +69,7 @@ class WebState(
     var bridgeHolder: BridgeHolder? = BridgeHolder(this)
     val exitHandler = ExitHandler(screenModelScope) { bridgeHolder?.jsBridge }
     private var customViewCallback: WebChromeClient.CustomViewCallback? = null
-    private val currentView = WebViewProvider { resolver.currentWebView() }
+    private val currentView: WebViewProvider = { resolver.currentWebView() }
 
     val webViewClient = object : WebViewClient() {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
