@@ -17,9 +17,11 @@ object PageTracer {
 
 /** The address of the page on screen, for the rest of the app. */
 object PageUrlHolder {
-    val url = MutableStateFlow("")
+    @Volatile
+    var url = ""
+        private set
 
     fun update(newUrl: String) {
-        url.value = newUrl
+        url = newUrl
     }
 }

@@ -90,7 +90,8 @@ class WebState(
             setState { copy(isLoading = false, progress = 1f) }
         }
 
-        @Deprecated("Called for the main frame only, which is the one that matters here.")
+        // The old form of the callback comes for the main frame only.
+        @Suppress("OVERRIDE_DEPRECATION")
         override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
             if (ComposeHelpers.isStaleWebView("onReceivedError", view, currentView)) return
             loadFailed = true
@@ -154,7 +155,7 @@ class WebState(
 
     /** A signal from outside the page: opens its URL here, or outside when external; older signals are past. */
     fun onSignal(signal: PageEvent, httpsPageTask: HttpsPageTask) {
-        if (signal.timestamp < createdAt) return
+        if (signal.timestamp <= createdAt) return
         if (signal.external) httpsPageTask.open(signal.url) else load(signal.url, "signal")
     }
 

@@ -10,8 +10,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import bridge.PageSignals
 import util.appendQueryParam
 import util.cleanUrl
+import webstate.PageEvent
 
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
@@ -112,6 +114,26 @@ class WebPageTest {
         expired.back()
         assertTrue(expired.activity.isFinishing)
         assertEquals(null, expired.lastJs)
+    }
+
+    @Test
+    fun eventsAndSignalsOpenHereOrOutsideAndPastSignalsAreIgnored() {
+        PageSignals.latest.value = PageEvent("https://example.com/old")
+        try {
+            val app = AppDriver("https://example.com/a")
+            assertEquals("https://example.com/a", app.lastUrl)
+            PageSignals.latest.value = PageEvent("https://example.com/s")
+            app.idle()
+            assertEquals("https://example.com/s", app.lastUrl)
+            PageSignals.latest.value = PageEvent("https://other.example/x", external = true)
+            app.idle()
+            assertEquals("https://other.example/x", shadowOf(app.activity).nextStartedActivity.dataString)
+            app.bridge("open", """{"url":"https://other.example/y","external":true}""")
+            assertEquals("https://other.example/y", shadowOf(app.activity).nextStartedActivity.dataString)
+            assertEquals("https://example.com/s", app.lastUrl)
+        } finally {
+            PageSignals.latest.value = null
+        }
     }
 
     @Test
