@@ -45,7 +45,7 @@ class WebState(
     private val context: Context,
     val initialUrl: String,
     val appViewModel: AppViewModel,
-    private val httpsPageTask: HttpsPageTask,
+    val httpsPageTask: HttpsPageTask,
     private val resolver: PageResolver,
 ) : ScreenModel {
     private val createdAt = SystemClock.elapsedRealtime()

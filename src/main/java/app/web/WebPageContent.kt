@@ -23,7 +23,6 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.openvision.come.R
 import providers.HttpsPageTask
-import providers.LocalHttpsPageTask
 import webstate.WebState
 
 /** The page: its WebView, the error screen over it when loading failed, and its full-screen view. */
@@ -31,7 +30,6 @@ import webstate.WebState
 fun WebPageContent(webState: WebState) {
     val context = LocalContext.current
     val navigator = LocalNavigator.currentOrThrow
-    val httpsPageTask = LocalHttpsPageTask.current
     val viewState = webState.stateFlow.collectAsState()
     BackHandler { BackPressHandler(webState, navigator, viewState, context, u0_2())() }
     DisposableEffect(webState) { WhiteScreenCallback(webState, 0)(this) as DisposableEffectResult }
@@ -46,7 +44,7 @@ fun WebPageContent(webState: WebState) {
         if (code < 0) {
             NetworkError(retry)
         } else if (code >= 400) {
-            ServiceError(retry, { openSupportChat(context, httpsPageTask) }, webState.appViewModel.socialItems)
+            ServiceError(retry, { openSupportChat(context, webState.httpsPageTask) }, webState.appViewModel.socialItems)
         }
         if (customView != null) {
             AndroidView(factory = { customView }, modifier = Modifier.fillMaxSize())
