@@ -28,12 +28,18 @@ class StartupTest {
     private suspend fun run(caseId: Int, payload: Any?): Any? =
         (StartupTaskContinuation(payload, null, caseId) as suspend (Any?) -> Any?).invoke(null)
 
+    /** Waits for the app's own start-up tasks, which set up the stores too. */
+    private suspend fun awaitAppStart(): BaseApplication {
+        val app = ApplicationProvider.getApplicationContext<BaseApplication>()
+        withTimeout(5000) { app.appScope.scope.coroutineContext[Job]!!.children.forEach { it.join() } }
+        return app
+    }
+
     private fun events() = ShadowLog.getLogsForTag("EventLogger").map { it.msg.substringBefore(' ') }
 
     @Test
     fun applicationStartSetsUpStoresAndInitializes() = runBlocking {
-        val app = ApplicationProvider.getApplicationContext<BaseApplication>()
-        withTimeout(5000) { app.appScope.scope.coroutineContext[Job]!!.children.forEach { it.join() } }
+        val app = awaitAppStart()
         assertTrue(AppInitializer.instance.initialized.value)
         assertTrue(app.appScope.scope.coroutineContext[kotlinx.coroutines.CoroutineExceptionHandler] is DefaultErrorHandler)
         assertTrue("app_init" in events())
@@ -42,7 +48,7 @@ class StartupTest {
 
     @Test
     fun storedValuesAreWrittenAndFetched() = runBlocking {
-        run(3, ApplicationProvider.getApplicationContext())
+        run(3, awaitAppStart())
         run(2, true)
         assertTrue(AppStores.store.prefs.getBoolean("UserStore_isLogout", false))
         assertEquals(true, (AppStores.store.flows["UserStore_isLogout"])!!.value)
