@@ -3,6 +3,7 @@ package com.openvision.come
 import android.app.Application
 import app.startup.AppCoroutineScope
 import app.startup.StartupTaskContinuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.launch
 
 /** The app's Application: sets up its coroutine scope and runs the start-up tasks on it. */
@@ -19,7 +20,6 @@ class BaseApplication : Application(), D.o0_2 {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     private suspend fun runStartupTask(caseId: Int): Any? =
-        (StartupTaskContinuation(this, null, caseId) as suspend (Any?) -> Any?).invoke(null)
+        suspendCoroutineUninterceptedOrReturn { cont -> StartupTaskContinuation(this, null, caseId).invoke(null, cont) }
 }
