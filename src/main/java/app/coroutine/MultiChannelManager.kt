@@ -11,9 +11,11 @@ class MultiChannelManager : SubscriptionManager {
 
     override fun observerFor(channel: Channel): (Any) -> Unit = { pending.add(ChannelEntry(it, channel)) }
 
+    /** A watch left unfinished (its block threw before [flush]) is dropped here, as the single-channel manager does. */
     override fun beginWatch(channel: Channel) {
+        watched.clear()
+        pending.clear()
         watched.add(channel)
-        pending.removeAll { it.channel == channel }
     }
 
     override fun flush() {

@@ -103,6 +103,9 @@ class FcmNotificationWrapperTest {
         h.putValue("a", "3")
         assertEquals(listOf("b", "2", "a", "3"), h.delegate)
         assertEquals("3", h.toStringArray().headers["A"])
+        // A lenient entry is built as held, not checked again.
+        h.setUserProperty("X-Lenient", "naïve")
+        assertEquals("naïve", h.toStringArray().headers["x-lenient"])
     }
 
     @Test fun headerRulesAndOtherInts() {
@@ -262,6 +265,10 @@ class FcmNotificationWrapperTest {
         assertThrows(IOException::class.java) { w.runWithSubscription(c2) { states[1].value; throw IOException() } }
         assertEquals(entries, (w.delegate as MultiChannelManager).entries)
         assertFalse(Snapshot.current.readOnly)
+        // The next run, on another channel, does not apply the failed run's reads.
+        val c3 = object : Channel {}
+        w.runWithSubscription(c3) { states[5].value }
+        assertEquals(entries + ChannelEntry(states[5], c3), (w.delegate as MultiChannelManager).entries)
         val e = assertThrows(IllegalStateException::class.java) { FcmNotificationWrapper().runWithSubscription(c1) { } }
         assertEquals("Called runAndWatch on a manager that has been disposed of", e.message)
     }
