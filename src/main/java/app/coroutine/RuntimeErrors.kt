@@ -1,7 +1,7 @@
 package app.coroutine
 
 object RuntimeErrors {
-    /** Fails with an IllegalStateException carrying [message]. */
+    /** Fails with an IllegalStateException carrying [message], as [StateChecks.fail] does. */
     @JvmStatic
-    fun raise(message: String): Nothing = throw IllegalStateException(message)
+    fun raise(message: String): Nothing = StateChecks.fail(message)
 }
