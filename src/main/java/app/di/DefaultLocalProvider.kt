@@ -65,13 +65,13 @@ class DefaultLocalProvider(@JvmField val type:Int):()->Any?{
                 throw IllegalStateException("CompositionLocal LocalSavedStateRegistryOwner not present")
             }
             4->{
-                // Only the last level assignment counts, so logging runs at BODY, and with no
-                // redacted headers or params every header and value is written out.
+                // Only the last level assignment counts, so logging runs at HEADERS: bodies are not
+                // written, and the values of credential and cookie headers are hidden.
                 val config = NetworkLogger().apply {
-                    redactedHeaders = emptySet()
+                    redactedHeaders = setOf("Authorization", "Proxy-Authorization", "Cookie", "Set-Cookie")
                     redactedParams = emptySet()
                     level = LogLevel.NONE
-                    level = LogLevel.BODY
+                    level = LogLevel.HEADERS
                 }
                 ClientBuilder().run {
                     connectTimeout = Durations.ofSeconds(10L)

@@ -5,8 +5,8 @@ class ItemList(vararg items: Item) {
     val items: List<Item>
 
     init {
-        // Only an empty argument list is accepted.
-        if (items.isNotEmpty()) throw NullPointerException()
+        // A null item (as a Java caller may pass) is refused.
+        if (items.contains<Item?>(null)) throw NullPointerException()
         this.items = items.asList()
     }
 

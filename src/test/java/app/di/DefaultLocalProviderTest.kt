@@ -50,7 +50,7 @@ class DefaultLocalProviderTest {
         }
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("pong"))
-            client.newCall(Request.Builder().url(server.url("/ping")).build()).execute().use {
+            client.newCall(Request.Builder().url(server.url("/ping")).header("Authorization", "Bearer t0k").build()).execute().use {
                 assertEquals(Protocol.HTTP_1_1, it.protocol)
                 assertEquals("pong", it.body!!.string())
             }
@@ -59,7 +59,7 @@ class DefaultLocalProviderTest {
     }
 
     @Test
-    fun case4ClientAddsHeadersThenLogsTheWholeCall() {
+    fun case4ClientAddsHeadersThenLogsThemWithCredentialsHidden() {
         System.setProperty("http.agent", "Agent/1")
         val logged = StringBuilder()
         val handler = object : Handler() {
@@ -78,7 +78,8 @@ class DefaultLocalProviderTest {
             assertTrue(sent, sent.contains(line))
             assertTrue(logged.toString(), logged.contains(line))
         }
-        assertTrue(logged.lines().contains("pong"))
+        assertTrue(logged.toString(), logged.contains("Authorization: ██"))
+        assertFalse(logged.toString(), logged.contains("t0k") || logged.lines().contains("pong"))
     }
 
     @Test

@@ -107,6 +107,7 @@ class StartupTest {
         assertSame(FontWeight.Normal, FontWeight.Regular)
         assertTrue(FontWeight.Bold > FontWeight.Medium)
         assertEquals(ItemList(), ItemList())
-        assertTrue(runCatching { ItemList(object : Item {}) }.exceptionOrNull() is NullPointerException)
+        val item = object : Item {}
+        assertEquals(listOf(item), ItemList(item).items)
     }
 }

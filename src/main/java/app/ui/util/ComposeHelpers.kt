@@ -785,9 +785,13 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                             // The first int written by the user handle is read as the user id. If
                             // that fails, user 0 is used.
                             val parcel = Parcel.obtain()
-                            android.os.Process.myUserHandle().writeToParcel(parcel, 0)
-                            parcel.setDataPosition(0)
-                            parcel.readInt()
+                            try {
+                                android.os.Process.myUserHandle().writeToParcel(parcel, 0)
+                                parcel.setDataPosition(0)
+                                parcel.readInt()
+                            } finally {
+                                parcel.recycle()
+                            }
                         } catch (readError: Throwable) {
                             Log.d("DirectBootExceptionUtil", "Error when reading current user id. Selected default user id `0`.")
                             0
