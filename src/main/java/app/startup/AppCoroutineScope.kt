@@ -1,13 +1,11 @@
 package app.startup
 
-import D.o0_2
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-class AppCoroutineScope(a: o0_2) {
-    val host = a
+class AppCoroutineScope(val host: ScopeHost) {
 
     companion object {
         @JvmField
@@ -17,16 +15,9 @@ class AppCoroutineScope(a: o0_2) {
     val scope: CoroutineScope
 
     init {
-        val d1 = EmptyCoroutineContext
-        val a1 = L0.i_2.a
-        val c = Companion.defaultContext
-        val combinedContext = c + a1
-        val ea = combinedContext + d1
+        val combinedContext = defaultContext + Dispatchers.Default
         // Supervisor job without a parent.
-        val p1 = SupervisorJob(null)
         // Added last, so this job replaces any Job element carried by the contexts combined above.
-        val p2 = ea + p1
-        val q = p2
-        scope = CoroutineScope(q)
+        scope = CoroutineScope(combinedContext + SupervisorJob(null))
     }
 }

@@ -5,6 +5,8 @@ package app.startup
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.runtime.State
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import com.openvision.come.BaseApplication
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -70,9 +72,9 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val c = payload as AsyncLoader
+                        val loader = payload as AsyncLoader
                         label = 1
-                        if (c.load(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (loader.load(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -84,11 +86,9 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                     0 -> {
                         result.getOrThrow()
 
-                        val partWrapper = payload as u4.w_2
-                        val args = partWrapper.d as N4.w_2
-                        val rr = args.a
-
-                        val host = rr.d
+                        val partWrapper = payload as PartWrapper
+                        val args = partWrapper.part as HostArgs
+                        val host = args.host.part
 
                         label = 1
                         val out = DataRepository.instance.fetch(host, this)
@@ -105,22 +105,21 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                         result.getOrThrow()
                         val v = payload as Boolean
                         val store = AppStores.store
-                        val sp: SharedPreferences = store.prefs
+                        val prefs: SharedPreferences = store.prefs
                         label = 1
-                        val editor = sp.edit()
+                        val editor = prefs.edit()
                         editor.putBoolean("UserStore_isLogout", v)
                         // apply updates the in-memory map at once and writes to disk later, so the
                         // getBoolean fallback below already reads v.
                         editor.apply()
-                        val flow = store.flows
+                        val flows = store.flows
                         // putIfAbsent keeps whichever instance was stored first, so concurrent
                         // creators both end up updating the same object.
-                        val w2 = (flow.get("UserStore_isLogout") ?: run {
-                            val created = MutableStateFlow(sp.getBoolean("UserStore_isLogout", false))
-                            flow.putIfAbsent("UserStore_isLogout", created) ?: created
+                        val isLogout = (flows.get("UserStore_isLogout") ?: run {
+                            val created = MutableStateFlow(prefs.getBoolean("UserStore_isLogout", false))
+                            flows.putIfAbsent("UserStore_isLogout", created) ?: created
                         }) as MutableStateFlow<Boolean>
-                        w2.value = v
-                        if (Unit == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        isLogout.value = v
                     }
                     1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -218,13 +217,13 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val status = (payload as k3.b_2).c.d as k1.g_2
-                        val data = status.data
+                        val dataStore = (payload as StoreHolder).store.part as DataStore<*>
+                        val data = dataStore.data
                         label = 1
                         val finish = suspend { data.first() }.startCoroutineUninterceptedOrReturn(this)
                         if (finish == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         // The immediate and resumed paths both pass through finishWith, so a null
-                        // result or a null a() yields the fallback either way.
+                        // result yields the fallback either way.
                         return finishWith(finish)
                     }
                     1 -> {
@@ -237,17 +236,17 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val da = u4.u_2(0)
-                        val db = u4.u_2(0)
-                        val dc = u4.u_2(0)
+                        val all = Counter(0)
+                        val nulls = Counter(0)
+                        val values = Counter(0)
 
-                        val owner = payload as o.p_2
-                        val scope = owner.A.a
+                        val owner = payload as StreamOwner
+                        val stream = owner.holder.flow
 
-                        val collector = H4.k_2(1, da, db, dc, owner)
+                        val collector = EmitCounter(1, all, nulls, values, owner)
                         label = 1
                         // The collection never completes normally, so this always suspends.
-                        suspend { scope.collect(collector) }.startCoroutineUninterceptedOrReturn(this)
+                        suspend { stream.collect(collector) }.startCoroutineUninterceptedOrReturn(this)
                         return COROUTINE_SUSPENDED
                     }
                     1 -> {
@@ -261,9 +260,9 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val holder = payload as o.r_2
+                        val holder = payload as StreamHolder
                         label = 1
-                        if (z2.d_2.a(holder, null) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (StreamPublisher.publish(holder, null) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -273,14 +272,14 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
             else -> {
                 // The cast runs before the label check, so a wrong payload type fails on resume as
                 // well as on first entry.
-                val w = payload as o0.w_2
+                val task = payload as SuspendTask
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val fn = w.C
+                        val body = task.body
                         // Uses label 2 rather than 1; the resume branch accepts both values.
                         label = 2
-                        if (fn.invoke(w, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (body.invoke(task, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1, 2 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -292,11 +291,8 @@ class StartupTaskContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     // Returns the stored values, or the fallback when there are none.
     private fun finishWith(r: Any?): Any? {
-        val prefs = r as o1.a_2?
-        if (prefs != null) {
-            val v = prefs.a()
-            if (v != null) return v
-        }
+        val prefs = r as Preferences?
+        if (prefs != null) return prefs.asMap()
         return emptyMap<Any?, Any?>()
     }
 }

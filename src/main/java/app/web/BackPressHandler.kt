@@ -1,6 +1,5 @@
 package app.web
 
-import D.u0_2
 import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
@@ -21,7 +20,7 @@ class BackPressHandler(
     val backDispatcher: Navigator,
     val viewState: State<WebViewState>,
     val context: Context,
-    val unhandledHandler: u0_2,
+    val unhandledHandler: UnhandledBackHandler,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // 存在全屏视图时先退出全屏

@@ -1,6 +1,5 @@
 package app.web
 
-import D.u0_2
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -31,7 +30,7 @@ fun WebPageContent(webState: WebState) {
     val context = LocalContext.current
     val navigator = LocalNavigator.currentOrThrow
     val viewState = webState.stateFlow.collectAsState()
-    BackHandler { BackPressHandler(webState, navigator, viewState, context, u0_2())() }
+    BackHandler { BackPressHandler(webState, navigator, viewState, context, UnhandledBackHandler())() }
     DisposableEffect(webState) { WhiteScreenCallback(webState, 0)(this) as DisposableEffectResult }
     val retry = remember(webState) { { WebViewStateReader(webState, 0)(); Unit } }
     val customView = viewState.value.customView

@@ -1,6 +1,10 @@
 package app.startup
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.preferencesOf
 import androidx.test.core.app.ApplicationProvider
 import com.openvision.come.BaseApplication
 import kotlin.coroutines.Continuation
@@ -35,6 +39,11 @@ class StartupTest {
         return app
     }
 
+    private fun storeOf(prefs: Preferences?) = StoreHolder(PartWrapper(object : DataStore<Preferences?> {
+        override val data = flowOf(prefs)
+        override suspend fun updateData(transform: suspend (Preferences?) -> Preferences?) = transform(prefs)
+    }))
+
     private fun events() = ShadowLog.getLogsForTag("EventLogger").map { it.msg.substringBefore(' ') }
 
     @Test
@@ -56,11 +65,10 @@ class StartupTest {
         @Suppress("UNCHECKED_CAST")
         val byId = StartupTaskContinuation(1, null) as suspend (Any?) -> Any?
         assertEquals(true, byId("UserStore_isLogout"))
-        assertEquals(true, run(1, u4.w_2(N4.w_2(u4.w_2("UserStore_isLogout")))))
-        val stored = mapOf("a" to 1)
-        assertEquals(stored, run(8, k3.b_2(u4.w_2(k1.g_2(flowOf(o1.a_2(stored)))))))
-        assertEquals(emptyMap<Any?, Any?>(), run(8, k3.b_2(u4.w_2(k1.g_2(flowOf(null))))))
-        assertEquals(emptyMap<Any?, Any?>(), run(8, k3.b_2(u4.w_2(k1.g_2(flowOf(o1.a_2(null)))))))
+        assertEquals(true, run(1, PartWrapper(HostArgs(PartWrapper("UserStore_isLogout")))))
+        val key = intPreferencesKey("a")
+        assertEquals(mapOf(Pair(key, 1)), run(8, storeOf(preferencesOf(key to 1))))
+        assertEquals(emptyMap<Any?, Any?>(), run(8, storeOf(null)))
     }
 
     @Test
@@ -81,19 +89,19 @@ class StartupTest {
             override fun load(cont: Continuation<Any?>): Any? { loaded.complete(Unit); return Unit }
         })
         assertTrue(loaded.isCompleted)
-        val holder = o.r_2()
+        val holder = StreamHolder()
         run(10, holder)
-        assertEquals(null, holder.a.replayCache.single())
+        assertEquals(null, holder.flow.replayCache.single())
         // Case 9 keeps collecting the owner's stream until it is cancelled.
-        val owner = o.p_2(holder)
+        val owner = StreamOwner(holder)
         val job = launch { run(9, owner) }
-        holder.a.emit("x")
+        holder.flow.emit("x")
         yield()
         assertTrue(job.isActive)
         job.cancel()
         var seen: Any? = null
-        run(11, o0.w_2 { w, _ -> seen = w; Unit })
-        assertTrue(seen is o0.w_2)
+        run(11, SuspendTask { task, _ -> seen = task; Unit })
+        assertTrue(seen is SuspendTask)
     }
 
     @Test

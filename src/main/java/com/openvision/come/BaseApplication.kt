@@ -2,12 +2,13 @@ package com.openvision.come
 
 import android.app.Application
 import app.startup.AppCoroutineScope
+import app.startup.ScopeHost
 import app.startup.StartupTaskContinuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.launch
 
 /** The app's Application: sets up its coroutine scope and runs the start-up tasks on it. */
-class BaseApplication : Application(), D.o0_2 {
+class BaseApplication : Application(), ScopeHost {
     lateinit var appScope: AppCoroutineScope
 
     override fun onCreate() {

@@ -1,4 +1,4 @@
-package D
+package app.web
 
 /** The handler of a back press nothing else takes; BackPressHandler holds it and calls nothing on it. */
-class u0_2
+class UnhandledBackHandler

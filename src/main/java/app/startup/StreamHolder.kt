@@ -1,9 +1,9 @@
-package o
+package app.startup
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** Holds a stream of values; the latest one is replayed to new collectors. */
-class r_2 {
+class StreamHolder {
     @JvmField
-    val a = MutableSharedFlow<Any?>(replay = 1)
+    val flow = MutableSharedFlow<Any?>(replay = 1)
 }

@@ -1,18 +1,17 @@
-package H4
+package app.startup
 
 import kotlinx.coroutines.flow.FlowCollector
-import u4.u_2
 
 /** Counts what the owner's stream emits: every value in [all], nulls in [nulls], others in [values]. */
-class k_2(
+class EmitCounter(
     @JvmField val kind: Int,
-    @JvmField val all: u_2,
-    @JvmField val nulls: u_2,
-    @JvmField val values: u_2,
-    @JvmField val owner: o.p_2,
+    @JvmField val all: Counter,
+    @JvmField val nulls: Counter,
+    @JvmField val values: Counter,
+    @JvmField val owner: StreamOwner,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        all.a++
-        if (value == null) nulls.a++ else values.a++
+        all.count++
+        if (value == null) nulls.count++ else values.count++
     }
 }

@@ -1,4 +1,0 @@
-package D
-
-/** The host that owns an app.startup.AppCoroutineScope. */
-interface o0_2

@@ -1,0 +1,4 @@
+package app.startup
+
+/** A mutable counter. */
+class Counter(@JvmField var count: Int)

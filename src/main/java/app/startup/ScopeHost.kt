@@ -1,0 +1,4 @@
+package app.startup
+
+/** The host that owns an [AppCoroutineScope]. */
+interface ScopeHost
