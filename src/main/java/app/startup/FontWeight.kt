@@ -2,13 +2,12 @@ package app.startup
 
 class FontWeight(val weight: Int) : Comparable<FontWeight> {
     init {
-        val x = this.weight
         // Both bounds are inclusive: 1 and 1000 pass, while 0 and 1001 throw IllegalArgumentException.
-        if (x !in 1..1000) throw IllegalArgumentException("Font weight can be in range [1, 1000]. Current value: $x")
+        if (weight !in 1..1000) throw IllegalArgumentException("Font weight can be in range [1, 1000]. Current value: $weight")
     }
 
     fun compareWeight(other: FontWeight): Int {
-        return this.weight.compareTo(other.weight)
+        return weight.compareTo(other.weight)
     }
 
     /**
@@ -19,8 +18,7 @@ class FontWeight(val weight: Int) : Comparable<FontWeight> {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is FontWeight) return false
-        val d = other.weight
-        return this.weight == d
+        return weight == other.weight
     }
 
     override fun hashCode(): Int {

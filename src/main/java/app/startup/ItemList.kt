@@ -16,9 +16,7 @@ class ItemList(vararg items: Item) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ItemList) return false
-        val items = other.items
-        if (this.items != items) return false
-        return true
+        return items == other.items
     }
 
     override fun hashCode(): Int {

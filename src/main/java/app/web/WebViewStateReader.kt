@@ -36,11 +36,10 @@ class WebViewStateReader(
             // When the error page is showing, the visible state is reset to loading before
             // reloading; otherwise the request goes straight to the loader.
             if (state.errorPageShown) {
-                val count = state.retryCount
                 val params = tracer.baseParams()
                 params.put("trace_id", tracer.traceId)
                 params.put("retry_url", retryUrl)
-                params.put("retry_count", count)
+                params.put("retry_count", retryCount)
                 PageTracer.report("retry_page_button_click", params)
                 tracer.restart()
                 state.currentUrl = retryUrl
