@@ -37,7 +37,6 @@ import enums.EnumEntryList
 
 import events.FocusEvents
 
-import focus.FocusController
 import focus.FocusNode
 import focus.FocusStatus
 
@@ -88,7 +87,6 @@ import layout.WeightModifier
 import material.ButtonPalette
 import material.ButtonSettings
 import material.Buttons
-import material.Palette
 import material.PaletteTokens
 import material.Texts
 
@@ -889,7 +887,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 val containerColor = AppColors.BUTTON
                 val contentColor = ColorMath.PRIMARY_CONTENT
                 val disabledColor = ColorMath.DISABLED
-                val palette = composer.consume(PaletteTokens.LOCAL_PALETTE) as Palette
+                val palette = composer.consume(PaletteTokens.LOCAL_PALETTE)
                 // Button colors are resolved once per palette and cached on it.
                 var cachedColors = palette.buttonColors
                 if (cachedColors == null) {
@@ -951,7 +949,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             } else {
                 val filled = modifier.then(SizeModifiers.FILL_MAX_WIDTH)
                 val viewMap = InsetsHolder.VIEW_MAP
-                val view = composer.consume(LocalView) as View
+                val view = composer.consume(LocalView)
                 val insets = LayoutSupport.insetsFor(view)
                 val invalid = composer.changedInstance(insets) or composer.changedInstance(view)
                 var effect = composer.rememberedValue()
@@ -1766,7 +1764,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             if (searchChildrenForFocus(direction, onFocusFound, owner, focusedRect)) {
                 return true
             }
-            ((NodeUtils.requireOwner(owner) as HostView).getFocusOwner() as FocusController).invalidate()
+            (NodeUtils.requireOwner(owner) as HostView).getFocusOwner().invalidate()
             FocusEvents.refresh(owner)
             return false
         }
