@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.LocaleList
 import android.os.Parcel
 import android.text.Spannable
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.LocaleSpan
@@ -24,6 +25,8 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.content.FileProvider
 
 import checks.StateChecks
+
+import com.openvision.come.R
 
 import compat.DecorFitting
 import compat.SpUnits
@@ -509,7 +512,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
 
         @JvmStatic
         fun View.setCompositionTag(value: ViewTreeOwner?) {
-            setTag(2131099782, value)
+            setTag(R.id.composition_tag, value)
         }
 
         // 16L is the unspecified color.
@@ -520,7 +523,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             endExclusive: Int,
         ) {
             if (color != 16L) {
-                setSpan(ForegroundColorSpan(GraphicsKit.toArgb(color)), start, endExclusive, 33)
+                setSpan(ForegroundColorSpan(GraphicsKit.toArgb(color)), start, endExclusive, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
 
@@ -531,8 +534,8 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
         @JvmStatic
         fun Window.setSystemBarsVisible(isVisible: Boolean) {
             when {
-                Build.VERSION.SDK_INT >= 35 -> DecorFitting.applyApi35(this, isVisible)
-                Build.VERSION.SDK_INT >= 30 -> DecorFitting.applyApi30(this, isVisible)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> DecorFitting.applyApi35(this, isVisible)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> DecorFitting.applyApi30(this, isVisible)
                 else -> {
                     decorView.systemUiVisibility =
                         if (isVisible) {
@@ -557,11 +560,11 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
         ) {
             val fontSizeType = TextUnits.typeOf(fontSize)
             if (TextUnitTypes.isSame(fontSizeType, 4294967296L)) {
-                setSpan(AbsoluteSizeSpan(density.toPx(fontSize).roundToInt(), false), start, endExclusive, 33)
+                setSpan(AbsoluteSizeSpan(density.toPx(fontSize).roundToInt(), false), start, endExclusive, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 return
             }
             if (TextUnitTypes.isSame(fontSizeType, 8589934592L)) {
-                setSpan(RelativeSizeSpan(TextUnits.valueOf(fontSize)), start, endExclusive, 33)
+                setSpan(RelativeSizeSpan(TextUnits.valueOf(fontSize)), start, endExclusive, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
 
@@ -577,7 +580,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             }
             val localeArray =
                 localeList.locales.map { locale -> locale.platformLocale }.toTypedArray()
-            setSpan(LocaleSpan(LocaleList(*localeArray)), start, endExclusive, 33)
+            setSpan(LocaleSpan(LocaleList(*localeArray)), start, endExclusive, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         /**
@@ -608,11 +611,11 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     Log.d("share", "$exception")
                 }
                 intent.type = "image/*"
-                intent.addFlags(1)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             } else {
                 intent.type = "text/plain"
             }
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             callback(intent)
             return try {
                 context.startActivity(intent)
@@ -1052,7 +1055,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 ComposeFunctions.updateNode(composer, columnMaterialized, setModifier)
 
                 FoundationKit.image(
-                    Painters.painter(2130968608, composer),
+                    Painters.painter(R.drawable.network_error, composer),
                     null,
                     SizeModifiers.fixedSize(80f),
                     null,
@@ -1234,7 +1237,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 ComposeFunctions.updateNode(composer, contentMaterialized, setModifier)
 
                 FoundationKit.image(
-                    Painters.painter(2130968610, composer),
+                    Painters.painter(R.drawable.service_error, composer),
                     null,
                     SizeModifiers.size(base, 113f, 110f),
                     null,
@@ -1589,7 +1592,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
             val loader = PlatformFontLoader()
             loader.context = context.applicationContext
             val weightAdjustment =
-                if (Build.VERSION.SDK_INT >= 31) FontWeightHelper.INSTANCE.adjustmentFor(context) else 0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) FontWeightHelper.INSTANCE.adjustmentFor(context) else 0
             val adjustment = FontAdjustment(weightAdjustment)
             return FontResolver(loader, adjustment)
         }
@@ -1780,7 +1783,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 generateSequence(view) { current ->
                     ViewParents.parentOf(current) as? View
                 }.mapNotNull { current: View ->
-                    current.getTag(2131099782) as? ViewTreeOwner
+                    current.getTag(R.id.composition_tag) as? ViewTreeOwner
                 }.firstOrNull()
 
             return tagOwner
