@@ -42,10 +42,6 @@ import runtime.UiComposer
 import runtime.runComposable
 import java.util.WeakHashMap
 
-object Arrangements {
-    val TOP = Arrangement.Top
-}
-
 object BoxKit {
     fun boxPolicy(alignment: Alignment, propagateMinConstraints: Boolean): MeasurePolicy =
         maybeCachedBoxMeasurePolicy(alignment, propagateMinConstraints)

@@ -44,10 +44,6 @@ object PaletteTokens {
     fun resolve(palette: Palette, token: (ColorScheme) -> Color): Long = token(palette.scheme).value.toLong()
 }
 
-object ButtonSettings {
-    val CONTENT_PADDING = ButtonDefaults.ContentPadding
-}
-
 object Buttons {
     /** Material's `Button`; `defaults` bit 2 leaves it enabled and a null elevation is the default one. */
     fun button(

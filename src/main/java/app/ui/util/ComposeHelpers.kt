@@ -75,11 +75,9 @@ import jobs.TimeoutFailure
 
 import kotlin.math.roundToInt
 
-import layout.Arrangements
 import layout.BoxKit
 import layout.ColumnPolicies
 import layout.ContentPadding
-import layout.InsetsHolder
 import layout.LayoutFunctions
 import layout.LayoutSupport
 import layout.RowPolicies
@@ -88,7 +86,6 @@ import layout.SpacedArrangement
 import layout.WeightModifier
 
 import material.ButtonPalette
-import material.ButtonSettings
 import material.Buttons
 import material.PaletteTokens
 import material.Texts
@@ -364,17 +361,15 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 throw ProtocolException("Unexpected status line: $statusLine")
             }
 
-            val resolvedVersion = version
             val codeEndIndex = codeStartIndex + 3
             if (statusLine.length < codeEndIndex) {
                 throw ProtocolException("Unexpected status line: $statusLine")
             }
 
-            val startIndex = codeStartIndex
             // The code is exactly three characters parsed with `toIntOrNull`. A sign character
             // parses, and anything else non-numeric throws.
             val parseInt =
-                statusLine.substring(startIndex, codeEndIndex).toIntOrNull()
+                statusLine.substring(codeStartIndex, codeEndIndex).toIntOrNull()
                     ?: throw ProtocolException("Unexpected status line: $statusLine")
 
             // With nothing after the code the reason is empty. Otherwise a space must follow the
@@ -389,7 +384,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     ""
                 }
 
-            return ParsedStatusLine(resolvedVersion, parseInt, reasonPhrase)
+            return ParsedStatusLine(version, parseInt, reasonPhrase)
         }
 
         // 4294967296L marks sp units, 8589934592L marks em units.
@@ -886,7 +881,6 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 val vertical = 0f
                 val border = ContentPadding(horizontal, vertical, horizontal, vertical)
                 val shape = CornerShapes.rounded(5)
-                val defaultPadding = ButtonSettings.CONTENT_PADDING
                 val containerColor = AppColors.BUTTON
                 val contentColor = ColorMath.PRIMARY_CONTENT
                 val disabledColor = ColorMath.DISABLED
@@ -951,7 +945,6 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 composer.skipToGroupEnd()
             } else {
                 val filled = modifier.then(SizeModifiers.FILL_MAX_WIDTH)
-                val viewMap = InsetsHolder.VIEW_MAP
                 val view = composer.consume(LocalView)
                 val insets = LayoutSupport.insetsFor(view)
                 val invalid = composer.changedInstance(insets) or composer.changedInstance(view)
@@ -1037,7 +1030,6 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                         SizeModifiers.widthIn(LayoutFunctions.paddingSymmetric(base, spacing, 0f, 2), 0f, 273f, 1),
                         -12f,
                     )
-                val topArrangement = Arrangements.TOP
                 val columnPolicy = ColumnPolicies.columnPolicy(composer)
                 val columnKeyHash = composer.compoundKeyHash.hashCode()
                 val columnLocals = composer.currentCompositionLocalMap
@@ -1180,7 +1172,6 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                         LayoutFunctions.chain(fillSize, LayoutFunctions.STATUS_BAR_PADDING),
                         LayoutFunctions.NAVIGATION_BAR_PADDING,
                     )
-                val topArrangement = Arrangements.TOP
                 val outerColumnPolicy = ColumnPolicies.columnPolicy(composer)
                 val outerColumnKeyHash = composer.compoundKeyHash.hashCode()
                 val outerColumnLocals = composer.currentCompositionLocalMap
