@@ -1372,29 +1372,29 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
          */
         @JvmStatic
         fun isBetterFocusCandidate(
-            candidateRect: FocusRect,
-            nodesRect: FocusRect,
-            focusedRect: FocusRect,
+            sourceRect: FocusRect,
+            contenderRect: FocusRect,
+            rivalRect: FocusRect,
             direction: Int,
         ): Boolean {
-            val focusedOverlaps = isOverlappingInDirection(direction, focusedRect, candidateRect)
-            val focusedTop = focusedRect.top
-            val focusedBottom = focusedRect.bottom
-            val focusedLeft = focusedRect.left
-            val focusedRight = focusedRect.right
-            val candidateBottom = candidateRect.bottom
-            val candidateTop = candidateRect.top
-            val candidateRight = candidateRect.right
-            val candidateLeft = candidateRect.left
-            // The focused-rect overlap is checked first. If the third contender already lines up
+            val rivalOverlaps = isOverlappingInDirection(direction, rivalRect, sourceRect)
+            val rivalTop = rivalRect.top
+            val rivalBottom = rivalRect.bottom
+            val rivalLeft = rivalRect.left
+            val rivalRight = rivalRect.right
+            val sourceBottom = sourceRect.bottom
+            val sourceTop = sourceRect.top
+            val sourceRight = sourceRect.right
+            val sourceLeft = sourceRect.left
+            // The rival's overlap is checked first. If the third contender already lines up
             // with the starting rect, the second cannot win on overlap.
-            if (!focusedOverlaps && isOverlappingInDirection(direction, nodesRect, candidateRect)) {
+            if (!rivalOverlaps && isOverlappingInDirection(direction, contenderRect, sourceRect)) {
                 val isAhead =
                     when (direction) {
-                        3 -> candidateLeft >= focusedRight
-                        4 -> candidateRight <= focusedLeft
-                        5 -> candidateTop >= focusedBottom
-                        6 -> candidateBottom <= focusedTop
+                        3 -> sourceLeft >= rivalRight
+                        4 -> sourceRight <= rivalLeft
+                        5 -> sourceTop >= rivalBottom
+                        6 -> sourceBottom <= rivalTop
                         else -> throw IllegalStateException("This function should only be used for 2-D focus search")
                     }
                 if (!isAhead) {
@@ -1405,23 +1405,23 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                 // (0,50,10,60), third (20,0,30,90). The gaps are 100-60=40 and 100-0=100, so the
                 // second wins.
                 if (direction != 3 && direction != 4) {
-                    val extensionCandidateDistance =
+                    val contenderDistance =
                         when (direction) {
-                            3 -> candidateLeft - nodesRect.right
-                            4 -> nodesRect.left - candidateRight
-                            5 -> candidateTop - nodesRect.bottom
-                            6 -> nodesRect.top - candidateBottom
+                            3 -> sourceLeft - contenderRect.right
+                            4 -> contenderRect.left - sourceRight
+                            5 -> sourceTop - contenderRect.bottom
+                            6 -> contenderRect.top - sourceBottom
                             else -> throw IllegalStateException("This function should only be used for 2-D focus search")
                         }.coerceAtLeast(0f)
-                    val extensionNodesDistance =
+                    val rivalFarEdgeDistance =
                         when (direction) {
-                            3 -> candidateLeft - focusedLeft
-                            4 -> focusedRight - candidateRight
-                            5 -> candidateTop - focusedTop
-                            6 -> focusedBottom - candidateBottom
+                            3 -> sourceLeft - rivalLeft
+                            4 -> rivalRight - sourceRight
+                            5 -> sourceTop - rivalTop
+                            6 -> rivalBottom - sourceBottom
                             else -> throw IllegalStateException("This function should only be used for 2-D focus search")
                         }.coerceAtLeast(1f)
-                    if (!(extensionCandidateDistance < extensionNodesDistance)) {
+                    if (!(contenderDistance < rivalFarEdgeDistance)) {
                         return false
                     }
                 }
