@@ -368,7 +368,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
 
             // The code is exactly three characters parsed with `toIntOrNull`. A sign character
             // parses, and anything else non-numeric throws.
-            val parseInt =
+            val statusCode =
                 statusLine.substring(codeStartIndex, codeEndIndex).toIntOrNull()
                     ?: throw ProtocolException("Unexpected status line: $statusLine")
 
@@ -384,7 +384,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     ""
                 }
 
-            return ParsedStatusLine(version, parseInt, reasonPhrase)
+            return ParsedStatusLine(version, statusCode, reasonPhrase)
         }
 
         // 4294967296L marks sp units, 8589934592L marks em units.
@@ -879,7 +879,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     SizeModifiers.minHeight(SizeModifiers.widthIn(BaseModifier.INSTANCE, minWidth, 0f, 2), 42f)
                 val horizontal = 8f
                 val vertical = 0f
-                val border = ContentPadding(horizontal, vertical, horizontal, vertical)
+                val contentPadding = ContentPadding(horizontal, vertical, horizontal, vertical)
                 val shape = CornerShapes.rounded(5)
                 val containerColor = AppColors.BUTTON
                 val contentColor = ColorMath.PRIMARY_CONTENT
@@ -916,7 +916,7 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
                     shape,
                     ButtonPalette(container, content, disabledContainer, disabledContent),
                     null,
-                    border,
+                    contentPadding,
                     Lambdas.rememberLambda(-898318480, ContentLambda(0, text), composer),
                     composer,
                     ((dirty shr 3) and 0xe) or 0x30c00030,
@@ -1809,16 +1809,16 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
         @JvmStatic
         fun isValidFocusCandidate(
             candidateRect: FocusRect,
-            nodesRect: FocusRect,
+            bestRect: FocusRect,
             focusedRect: FocusRect,
             direction: Int,
         ): Boolean =
             isCandidateInDirection(direction, candidateRect, focusedRect) &&
                 (
-                    !isCandidateInDirection(direction, nodesRect, focusedRect) ||
-                        isBetterFocusCandidate(focusedRect, candidateRect, nodesRect, direction) ||
-                        !isBetterFocusCandidate(focusedRect, nodesRect, candidateRect, direction) &&
-                        focusDistanceScore(direction, focusedRect, candidateRect) < focusDistanceScore(direction, focusedRect, nodesRect)
+                    !isCandidateInDirection(direction, bestRect, focusedRect) ||
+                        isBetterFocusCandidate(focusedRect, candidateRect, bestRect, direction) ||
+                        !isBetterFocusCandidate(focusedRect, bestRect, candidateRect, direction) &&
+                        focusDistanceScore(direction, focusedRect, candidateRect) < focusDistanceScore(direction, focusedRect, bestRect)
                 )
     }
 }
