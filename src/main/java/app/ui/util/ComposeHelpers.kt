@@ -1364,8 +1364,8 @@ abstract class ComposeHelpers(@JvmField val kind: Int) {
         }
 
         /**
-         * Arguments are read by position, not by name. The first rect is where the search starts,
-         * and the second and third are the two contenders. The result is true only when the second
+         * The source rect is where the search starts, and the contender and the rival are the two
+         * contenders. The result is true only when the second
          * overlaps the first on the cross axis and the third does not. The second then wins if the
          * third is not ahead of the first, and for directions 3 and 4 that overlap alone is
          * enough.
