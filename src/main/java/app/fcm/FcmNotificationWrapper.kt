@@ -328,10 +328,10 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
         return (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
     }
 
-    override fun createWebView2(calle: ComeWebView): WebViewProviderBoundaryInterface{
+    override fun createWebView2(webView: ComeWebView): WebViewProviderBoundaryInterface{
         return BoundaryCasts.cast(
             WebViewProviderBoundaryInterface::class.java,
-            (delegate as WebViewProviderFactoryBoundaryInterface).createWebView(calle)
+            (delegate as WebViewProviderFactoryBoundaryInterface).createWebView(webView)
         ) as WebViewProviderBoundaryInterface
 
     }
@@ -344,7 +344,7 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
 
     }
 
-    override fun reportError(u: String?, c: Int, t: Throwable?, e: ByteArray?, map: Map<*, *>?): Unit = (delegate as UploadHandler).onUploadComplete(u, c, t, e, map)
+    override fun reportError(url: String?, code: Int, error: Throwable?, body: ByteArray?, headers: Map<*, *>?): Unit = (delegate as UploadHandler).onUploadComplete(url, code, error, body, headers)
 
     /**
      * The existing entries for the name are removed before the append, so this replaces the value

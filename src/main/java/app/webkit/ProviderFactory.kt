@@ -8,7 +8,7 @@ import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 interface ProviderFactory {
     fun getSupportedFeatures2(): Array<String>
 
-    fun createWebView2(calle: ComeWebView): WebViewProviderBoundaryInterface
+    fun createWebView2(webView: ComeWebView): WebViewProviderBoundaryInterface
 
     fun getStatics(): StaticsBoundaryInterface
 }
