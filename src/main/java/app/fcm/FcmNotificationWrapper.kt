@@ -289,33 +289,33 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
 
     override fun b(thinkingSDK: ThinkingAnalyticsSDK) {
 
-        val appCrashDate = delegate as String
+        val crashReason = delegate as String
         // Nothing is tracked when crash tracking is off.
         if (!thinkingSDK.mTrackCrash) return
 
         try {
             val crashProperties = JSONObject()
             try {
-                val bookBytes = appCrashDate.toByteArray(charset("UTF-8"))
+                val reasonBytes = crashReason.toByteArray(charset("UTF-8"))
                 // When the UTF-8 form of the reason is longer than 16384 bytes, it goes through
                 // l_2.b instead of being stored as is.
-                if (bookBytes.size > 16384) {
+                if (reasonBytes.size > 16384) {
 
                     if (!TDPresetProperties.disableList.contains("#app_crashed_reason")) {
-                        crashProperties.put("#app_crashed_reason", String(l_2.b(appCrashDate), charset("UTF-8")))
+                        crashProperties.put("#app_crashed_reason", String(l_2.b(crashReason), charset("UTF-8")))
                     }
 
                 } else {
 
                     if (!TDPresetProperties.disableList.contains("#app_crashed_reason")) {
-                        crashProperties.put("#app_crashed_reason", appCrashDate)
+                        crashProperties.put("#app_crashed_reason", crashReason)
                     }
 
                 }
             } catch (e: UnsupportedEncodingException) {
                 TDLog.d("ThinkingAnalytics.ExceptionHandler", "Exception occurred in getBytes. ")
-                if (appCrashDate.length > 8192 && !TDPresetProperties.disableList.contains("#app_crashed_reason")) {
-                    crashProperties.put("#app_crashed_reason", appCrashDate.substring(0, 8192))
+                if (crashReason.length > 8192 && !TDPresetProperties.disableList.contains("#app_crashed_reason")) {
+                    crashProperties.put("#app_crashed_reason", crashReason.substring(0, 8192))
                 }
             }
             thinkingSDK.trackAppCrashAndEndEvent(crashProperties)
@@ -365,13 +365,13 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
     fun removeEntry(name: String) {
         var i = 0
         while (true) {
-            val a = delegate as ArrayList<Any?>
-            if (i >= a.size) {
+            val pairs = delegate as ArrayList<Any?>
+            if (i >= pairs.size) {
                 return
             }
-            if (name.equals(a[i] as String?, ignoreCase = true)) {
-                a.removeAt(i)
-                a.removeAt(i)
+            if (name.equals(pairs[i] as String?, ignoreCase = true)) {
+                pairs.removeAt(i)
+                pairs.removeAt(i)
                 i -= 2
             }
             i += 2
@@ -538,13 +538,13 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
         // A "gcm.n." key falls back to its "gcm.notification." form only when the short key is
         // absent, so the short form wins when both are present.
         if (!data.containsKey(notificationKey) && key.startsWith("gcm.n.")) {
-            val ns = if (!key.startsWith("gcm.n.")) {
+            val longKey = if (!key.startsWith("gcm.n.")) {
                 key
             } else {
                 key.replace("gcm.n.", "gcm.notification.")
             }
-            if (data.containsKey(ns)) {
-                notificationKey = ns
+            if (data.containsKey(longKey)) {
+                notificationKey = longKey
             }
         }
         return data.getString(notificationKey)
