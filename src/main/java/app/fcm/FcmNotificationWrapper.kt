@@ -62,6 +62,7 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.text.TextUtils
 import android.util.Log
@@ -114,16 +115,15 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
         // The parcel holds the interface token, then a 0/1 presence flag, then the request only
         // when it is present.
         data.writeInterfaceToken(proxy.descriptor)
-        ParcelUtils.flag
         if (request == null) {
             data.writeInt(0)
         } else {
-            data.writeInt(1)
+            data.writeInt(ParcelUtils.flag)
             request.writeToParcel(data, 0)
         }
         try {
             // No reply parcel is passed, so completion gets null as soon as transact returns.
-            proxy.remote.transact(1, data, null, 1)
+            proxy.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY)
         } finally {
             // Recycling in finally returns the parcel even when transact throws; in that case
             // setResult is not reached.
@@ -455,7 +455,7 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
             // Color.parseColor throws IllegalArgumentException on an unknown color string, which
             // the second catch handles.
             val parsedColor = Color.parseColor(lightSettingsJsonArray.optString(0))
-            if (parsedColor == -16777216) {
+            if (parsedColor == Color.BLACK) {
                 throw IllegalArgumentException("Transparent color is invalid")
             }
 
