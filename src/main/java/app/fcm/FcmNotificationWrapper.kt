@@ -632,7 +632,7 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
                 Build.VERSION.SDK_INT >= 26 -> InsetsControllerV26(w, keyboard, 0)
                 else -> InsetsControllerImpl(w, keyboard, 0)
             }
-        } as Any?
+        }
     )
 
     constructor(data: Bundle?) : this(
@@ -654,7 +654,7 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
         23 -> Collections.synchronizedMap(SmallArrayMap(0))
 
         else -> ArrayList<Any?>(20)
-    } as Any?)
+    })
 
     constructor() : this(null as Any?)
 
