@@ -379,9 +379,7 @@ class FcmNotificationWrapper(@JvmField var delegate: Any?) : EventListener, Prov
     }
 
     fun toStringArray(): HeaderList {
-        val a = delegate as ArrayList<String>
-        val array = a.toTypedArray()
-        return HeaderList(array)
+        return HeaderList((delegate as ArrayList<String>).toTypedArray())
     }
 
     fun getVibrateTimings(): LongArray? {
